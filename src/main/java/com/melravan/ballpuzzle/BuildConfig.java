@@ -1,0 +1,5 @@
+package com.melravan.ballpuzzle;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
