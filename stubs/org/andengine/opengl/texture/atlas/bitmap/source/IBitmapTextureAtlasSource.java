@@ -1,0 +1,17 @@
+// Stand-in for the game engine's texture sources: an asset image with its pixel size and its place in an atlas.
+package org.andengine.opengl.texture.atlas.bitmap.source;
+
+public interface IBitmapTextureAtlasSource {
+	/** The asset path as opened, e.g. "gfx/mainbg.tex". */
+	String getAssetPath();
+
+	int getTextureWidth();
+
+	int getTextureHeight();
+
+	int getTextureX();
+
+	int getTextureY();
+
+	void setTexturePosition(int pX, int pY);
+}
