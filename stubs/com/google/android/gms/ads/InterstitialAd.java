@@ -1,28 +1,33 @@
-// Stand-in for the Google Mobile Ads SDK: no network, no ad is shown; an interstitial never loads.
+// Stand-in for the Google Mobile Ads SDK: no network and nothing is drawn; a request is answered at
+// once with an empty ad, and showing it uses it up.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.Log;
 
 public class InterstitialAd {
+	private boolean mLoaded;
+
 	public InterstitialAd(final Context pContext) {
 	}
 
 	public void setAdUnitId(final String pAdUnitId) {
 	}
 
-	/** Only logs the request: no ad can arrive. */
 	public void loadAd(final AdRequest pAdRequest) {
+		this.mLoaded = true;
 		Log.i("Ads", "interstitial load");
 	}
 
-	/** Always false, since no ad can arrive. */
 	public boolean isLoaded() {
-		return false;
+		return this.mLoaded;
 	}
 
-	/** Logs the call; nothing is loaded, so nothing is shown. */
+	/** Logs the showing; an ad is shown once, then a new one must be requested. */
 	public void show() {
-		Log.i("Ads", "interstitial show");
+		if (this.mLoaded) {
+			this.mLoaded = false;
+			Log.i("Ads", "interstitial show");
+		}
 	}
 }
