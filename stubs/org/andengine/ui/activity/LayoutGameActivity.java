@@ -13,7 +13,7 @@ public abstract class LayoutGameActivity extends BaseGameActivity {
 		setContentView(getLayoutID());
 		final RenderSurfaceView renderSurfaceView = findViewById(getRenderSurfaceViewID());
 		if (renderSurfaceView == null) {
-			throw new IllegalStateException("The layout has no RenderSurfaceView with the id getRenderSurfaceViewID()");
+			throw new IllegalStateException("The layout has no RenderSurfaceView with the id " + getRenderSurfaceViewID());
 		}
 		renderSurfaceView.setEngine(this.mEngine);
 	}
