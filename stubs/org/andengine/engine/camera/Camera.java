@@ -22,14 +22,6 @@ public class Camera {
 		return this.mYMin;
 	}
 
-	public float getXMax() {
-		return this.mXMax;
-	}
-
-	public float getYMax() {
-		return this.mYMax;
-	}
-
 	public float getWidth() {
 		return this.mXMax - this.mXMin;
 	}

@@ -51,10 +51,6 @@ public class AnimatedSprite extends Sprite {
 		return this.mTiledTextureRegion.getTileCount();
 	}
 
-	public boolean isAnimating() {
-		return this.mAnimating;
-	}
-
 	/**
 	 * Shows pFrames[i] (tile indexes) for pFrameDurations[i] milliseconds each, in order. The
 	 * frames are played pLoopCount + 1 times, so 0 plays them once. The first frame is shown at

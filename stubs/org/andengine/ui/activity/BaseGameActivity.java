@@ -9,7 +9,6 @@ import org.andengine.engine.Engine;
 import org.andengine.entity.scene.Scene;
 import org.andengine.opengl.texture.TextureManager;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
-import org.andengine.opengl.view.RenderSurfaceView;
 import org.andengine.ui.IGameInterface;
 
 public abstract class BaseGameActivity extends Activity implements IGameInterface {
@@ -25,14 +24,10 @@ public abstract class BaseGameActivity extends Activity implements IGameInterfac
 	}
 
 	/**
-	 * Shows a RenderSurfaceView joined to the engine. LayoutGameActivity takes it from a layout
-	 * instead.
+	 * Shows the content with a RenderSurfaceView joined to the engine (LayoutGameActivity takes it
+	 * from a layout).
 	 */
-	protected void onSetContentView() {
-		final RenderSurfaceView renderSurfaceView = new RenderSurfaceView(this);
-		renderSurfaceView.setEngine(this.mEngine);
-		setContentView(renderSurfaceView);
-	}
+	protected abstract void onSetContentView();
 
 	// The game is created in three steps: resources, then the scene (handed to the engine), then
 	// populating it. Each step starts when the previous one calls back.
