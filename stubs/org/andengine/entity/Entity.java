@@ -17,12 +17,6 @@ public class Entity implements IEntity {
 	private float mScaleY = 1;
 	private float mRotation;
 	private float mAlpha = 1;
-	// Kept but not used: there is no drawing.
-	private float mRed = 1;
-	private float mGreen = 1;
-	private float mBlue = 1;
-	private int mSourceBlendFunction;
-	private int mDestinationBlendFunction;
 
 	public Entity() {
 	}
@@ -153,15 +147,11 @@ public class Entity implements IEntity {
 		this.mAlpha = pAlpha;
 	}
 
+	/** Colour and blending have no effect: there is no drawing. */
 	public void setColor(final float pRed, final float pGreen, final float pBlue) {
-		this.mRed = pRed;
-		this.mGreen = pGreen;
-		this.mBlue = pBlue;
 	}
 
 	public void setBlendFunction(final int pSourceBlendFunction, final int pDestinationBlendFunction) {
-		this.mSourceBlendFunction = pSourceBlendFunction;
-		this.mDestinationBlendFunction = pDestinationBlendFunction;
 	}
 
 	// ===========================================================

@@ -17,11 +17,8 @@ public class Scene extends Entity {
 	private boolean mTouchAreaBindingOnActionDownEnabled;
 	private Sprite mBoundTouchArea;
 	private Scene mChildScene;
-	// Kept but not used: there is no drawing.
-	private boolean mBackgroundEnabled = true;
-
+	/** No effect: there is no drawing. */
 	public void setBackgroundEnabled(final boolean pEnabled) {
-		this.mBackgroundEnabled = pEnabled;
 	}
 
 	// ===========================================================

@@ -87,16 +87,6 @@ public class BitmapTextureAtlasTextureRegionFactory {
 		}
 
 		@Override
-		public int getTextureX() {
-			return this.mX;
-		}
-
-		@Override
-		public int getTextureY() {
-			return this.mY;
-		}
-
-		@Override
 		public void setTexturePosition(final int pX, final int pY) {
 			this.mX = pX;
 			this.mY = pY;

@@ -9,9 +9,5 @@ public interface IBitmapTextureAtlasSource {
 
 	int getTextureHeight();
 
-	int getTextureX();
-
-	int getTextureY();
-
 	void setTexturePosition(int pX, int pY);
 }
