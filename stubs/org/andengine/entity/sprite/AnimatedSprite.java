@@ -8,8 +8,6 @@ import org.andengine.opengl.texture.region.ITiledTextureRegion;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 public class AnimatedSprite extends Sprite {
-	private static final int LOOP_FOREVER = -1;
-
 	private final ITiledTextureRegion mTiledTextureRegion;
 	private int mCurrentTileIndex;
 
@@ -19,7 +17,6 @@ public class AnimatedSprite extends Sprite {
 	private long[] mFrameDurations;
 	private int[] mFrames;
 	private int mInitialLoopCount;
-	private int mRemainingLoopCount;
 	private IAnimationListener mAnimationListener;
 	private int mFrameIndex;
 	private float mFrameMillisElapsed;
@@ -52,26 +49,17 @@ public class AnimatedSprite extends Sprite {
 	}
 
 	/**
-	 * Shows pFrames[i] (tile indexes) for pFrameDurations[i] milliseconds each, in order. The
-	 * frames are played pLoopCount + 1 times, so 0 plays them once. The first frame is shown at
-	 * once; the listener hears of the start on the next update, and of the end when the last
-	 * frame's time has passed. The sprite then stays on that last frame. A new animation replaces
-	 * the one playing.
+	 * Shows pFrames[i] (tile indexes) for pFrameDurations[i] milliseconds each, in order, once: the
+	 * project passes a loop count of 0, and pLoopCount is only handed to the listener. The first
+	 * frame is shown at once; the listener hears of the start on the next update, and of the end
+	 * when the last frame's time has passed. The sprite then stays on that last frame. A new
+	 * animation replaces the one playing.
 	 */
 	public void animate(final long[] pFrameDurations, final int[] pFrames, final int pLoopCount,
 			final IAnimationListener pAnimationListener) {
-		if (pFrames.length == 0 || pFrames.length != pFrameDurations.length) {
-			throw new IllegalArgumentException("There must be one duration for each frame, and at least one frame");
-		}
-		for (final long duration : pFrameDurations) {
-			if (duration <= 0) {
-				throw new IllegalArgumentException("Frame durations must be positive");
-			}
-		}
 		this.mFrameDurations = pFrameDurations.clone();
 		this.mFrames = pFrames.clone();
 		this.mInitialLoopCount = pLoopCount;
-		this.mRemainingLoopCount = pLoopCount;
 		this.mAnimationListener = pAnimationListener;
 		this.mFrameIndex = 0;
 		this.mFrameMillisElapsed = 0;
@@ -82,7 +70,7 @@ public class AnimatedSprite extends Sprite {
 
 	/**
 	 * Plays every tile in order, 0 to getTileCount() - 1, each for pFrameDurationEach
-	 * milliseconds: once, or over and over if pLoop.
+	 * milliseconds, once; the project passes false for pLoop.
 	 */
 	public void animate(final long pFrameDurationEach, final boolean pLoop, final IAnimationListener pAnimationListener) {
 		final int tileCount = getTileCount();
@@ -92,7 +80,7 @@ public class AnimatedSprite extends Sprite {
 		for (int i = 0; i < tileCount; i++) {
 			frames[i] = i;
 		}
-		animate(frameDurations, frames, pLoop ? LOOP_FOREVER : 0, pAnimationListener);
+		animate(frameDurations, frames, 0, pAnimationListener);
 	}
 
 	@Override
@@ -117,15 +105,6 @@ public class AnimatedSprite extends Sprite {
 			final int oldFrameIndex = this.mFrameIndex;
 			if (this.mFrameIndex + 1 < this.mFrames.length) {
 				this.mFrameIndex++;
-			} else if (this.mRemainingLoopCount == LOOP_FOREVER || this.mRemainingLoopCount > 0) {
-				// One play is over and another begins.
-				if (this.mRemainingLoopCount > 0) {
-					this.mRemainingLoopCount--;
-				}
-				this.mFrameIndex = 0;
-				if (listener != null) {
-					listener.onAnimationLoopFinished(this, this.mRemainingLoopCount, this.mInitialLoopCount);
-				}
 			} else {
 				this.mAnimating = false;
 				if (listener != null) {

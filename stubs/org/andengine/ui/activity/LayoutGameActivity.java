@@ -11,10 +11,6 @@ public abstract class LayoutGameActivity extends BaseGameActivity {
 	@Override
 	protected void onSetContentView() {
 		setContentView(getLayoutID());
-		final RenderSurfaceView renderSurfaceView = findViewById(getRenderSurfaceViewID());
-		if (renderSurfaceView == null) {
-			throw new IllegalStateException("The layout has no RenderSurfaceView with the id " + getRenderSurfaceViewID());
-		}
-		renderSurfaceView.setEngine(this.mEngine);
+		((RenderSurfaceView) findViewById(getRenderSurfaceViewID())).setEngine(this.mEngine);
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game engine's textures: no OpenGL; the atlas only lists which asset sits where.
+// Stand-in for the game engine's textures: no OpenGL; the atlas only lists which assets it holds.
 package org.andengine.opengl.texture.atlas.bitmap;
 
 import java.util.ArrayList;
@@ -28,13 +28,12 @@ public class BitmapTextureAtlas {
 		return this.mHeight;
 	}
 
-	/** Draws the source with its top left corner at pX, pY, over whatever was drawn before. */
+	/** The place pX, pY is not kept: nothing reads it. */
 	public void addTextureAtlasSource(final IBitmapTextureAtlasSource pSource, final int pX, final int pY) {
-		pSource.setTexturePosition(pX, pY);
 		this.mSources.add(pSource);
 	}
 
-	/** The sources now in the atlas, in the order they were drawn. */
+	/** The sources now in the atlas, in the order they were added. */
 	public List<IBitmapTextureAtlasSource> getTextureAtlasSources() {
 		return Collections.unmodifiableList(this.mSources);
 	}

@@ -62,8 +62,6 @@ public class BitmapTextureAtlasTextureRegionFactory {
 		private final String mAssetPath;
 		private final int mWidth;
 		private final int mHeight;
-		private int mX;
-		private int mY;
 
 		AssetSource(final String pAssetPath, final int pWidth, final int pHeight) {
 			this.mAssetPath = pAssetPath;
@@ -84,17 +82,6 @@ public class BitmapTextureAtlasTextureRegionFactory {
 		@Override
 		public int getTextureHeight() {
 			return this.mHeight;
-		}
-
-		@Override
-		public void setTexturePosition(final int pX, final int pY) {
-			this.mX = pX;
-			this.mY = pY;
-		}
-
-		@Override
-		public String toString() {
-			return this.mAssetPath + " " + this.mWidth + "x" + this.mHeight + " at " + this.mX + "," + this.mY;
 		}
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game engine's texture sources: an asset image with its pixel size and its place in an atlas.
+// Stand-in for the game engine's texture sources: an asset image with its pixel size.
 package org.andengine.opengl.texture.atlas.bitmap.source;
 
 public interface IBitmapTextureAtlasSource {
@@ -8,6 +8,4 @@ public interface IBitmapTextureAtlasSource {
 	int getTextureWidth();
 
 	int getTextureHeight();
-
-	void setTexturePosition(int pX, int pY);
 }
