@@ -974,10 +974,10 @@ public class BallPuzzleActivity extends LayoutGameActivity implements
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back opens the pause menu only when no child scene is up. Otherwise the press is still
-		// consumed, so back never leaves from the pause or game-over menus.
+		// Back opens the pause menu only when the game is made and no child scene is up. Otherwise
+		// the press is still consumed, so back never leaves from loading or the pause or game-over menus.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			if (!game.gameScene.hasChildScene()){
+			if (game != null && !game.gameScene.hasChildScene()){
 				// Background music is paused here and is started again by onResumeGame or the
 				// back-to-menu button.
 				game.gamePaused=true;

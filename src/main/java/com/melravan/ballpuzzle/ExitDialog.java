@@ -1,6 +1,7 @@
 package com.melravan.ballpuzzle;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -62,7 +63,12 @@ public class ExitDialog extends Dialog {
 				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("market://details?id=" + MyApp.intents
 								[indexs[arg2]]));
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (final ActivityNotFoundException e) {
+					// No store app is installed.
+					e.printStackTrace();
+				}
 				dismiss();
 			}
 		});

@@ -1,5 +1,6 @@
 package com.melravan.ballpuzzle;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -892,7 +893,12 @@ public class MainActivity extends LayoutGameActivity {
 	public void showMoreApp() {
 		// A coin flip picks between two capitalizations of the publisher search term.
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:"+( MathUtils.random(0, 1)==0?"sampleStudio":"SampleStudio")));
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (final ActivityNotFoundException e) {
+			// No store app is installed.
+			e.printStackTrace();
+		}
 	}
 
 	private void showScoreRankDialog() {

@@ -253,12 +253,14 @@ public class AStart {
 		olength++;
 		OpenList[olength] = node;
 		OpenTable.put(node.getX() + "_" + node.getY(), node);
-		// Sifts the new node up from its parent slot (olength / 2).
+		// Sifts the new node up from its slot j, comparing it with its parent slot i (j / 2).
+		int j = olength;
 		int i = olength / 2;
 		Node tNode = OpenList[i];
 		while (tNode.getF() > node.getF()) { // 交换两个节点的位置
-			OpenList[i] = OpenList[olength];
-			OpenList[olength] = tNode;
+			OpenList[i] = OpenList[j];
+			OpenList[j] = tNode;
+			j = i;
 			i = i / 2;
 			if (i < 1) {
 				i = 1;
@@ -290,6 +292,16 @@ public class AStart {
 		if (tmpG < node.getG()) { // 当前路程小于现有路程，则更新
 			node.setParentNode(parentNode);
 			count(node, eNode, val);
+			// Its F went down, so it is sifted up from its slot.
+			int j = 1;
+			while (OpenList[j] != node) {
+				j++;
+			}
+			while (j > 1 && OpenList[j / 2].getF() > node.getF()) {
+				OpenList[j] = OpenList[j / 2];
+				OpenList[j / 2] = node;
+				j = j / 2;
+			}
 			rState = true;
 		}
 		return rState;

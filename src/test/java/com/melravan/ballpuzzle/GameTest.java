@@ -254,6 +254,10 @@ public class GameTest {
 		assertEquals(3, Host.prefs().getInt("currLevel", 0));
 		assertEquals(15, Host.prefs().getInt("score", 0));
 		assertTrue(game.isFinishing());
+
+		// Back while the game still loads, before its scene is made, is taken and opens nothing.
+		BallPuzzleActivity loading = Robolectric.buildActivity(BallPuzzleActivity.class).get();
+		assertTrue(loading.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 	}
 
 	@Test
