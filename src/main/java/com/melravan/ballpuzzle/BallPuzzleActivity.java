@@ -21,6 +21,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.melravan.ballpuzzle.util.AlarmSprite;
 import com.melravan.ballpuzzle.util.BallSprite;
 import com.melravan.ballpuzzle.util.BombSprite;
+import com.melravan.ballpuzzle.util.Constant;
 import com.melravan.ballpuzzle.util.PraiseSprite;
 import com.melravan.ballpuzzle.util.ShakeCamera;
 import com.ralvator.util.TextSprite;
@@ -162,7 +163,7 @@ public class BallPuzzleActivity extends LayoutGameActivity implements
 		effectState = sharedPre.getBoolean("effect", true);
 		musicState = sharedPre.getBoolean("music", true);
 
-		grade = sharedPre.getInt("grade", 1);
+		grade = sharedPre.getInt("grade", Constant.GRADE_EASY);
 		currLevel = sharedPre.getInt("currLevel", 1);
 		// The saved board is only read when resuming. A new game starts with every cell at 0.
 		if (!newGame) {
@@ -171,12 +172,12 @@ public class BallPuzzleActivity extends LayoutGameActivity implements
 			// numbers, this loop throws.
 			String data = sharedPre.getString("mapdata", "");
 			String[] items = data.split(" ");
-			for (int i = 0; i < 10; i++)
-				for (int j = 0; j < 8; j++)
-					gameMap[i][j] = Integer.parseInt(items[i * 8 + j]);
+			for (int i = 0; i < Constant.ROWS; i++)
+				for (int j = 0; j < Constant.COLUMNS; j++)
+					gameMap[i][j] = Integer.parseInt(items[i * Constant.COLUMNS + j]);
 		} else {
-			for (int i = 0; i < 10; i++)
-				for (int j = 0; j < 8; j++)
+			for (int i = 0; i < Constant.ROWS; i++)
+				for (int j = 0; j < Constant.COLUMNS; j++)
 					gameMap[i][j] = 0;
 		}
 	}
@@ -188,7 +189,7 @@ public class BallPuzzleActivity extends LayoutGameActivity implements
 		// When the extra is missing, the default is a new game, so the saved board is not parsed.
 		newGame = getIntent().getBooleanExtra("newGame", true);
 		balls = new ArrayList<BallSprite>();
-		gameMap = new int[10][8];
+		gameMap = new int[Constant.ROWS][Constant.COLUMNS];
 		bombs = new ArrayList<BombSprite>();
 		bombbursts = new ArrayList<BombSprite>();
 		alarms = new ArrayList<AlarmSprite>();
@@ -749,7 +750,7 @@ public class BallPuzzleActivity extends LayoutGameActivity implements
 	@Override
 	public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
 		// only while playing (state 2) and no menu scene is shown
-		if (game == null || game.gameState != 2)
+		if (game == null || game.gameState != Constant.STATE_TOUCH)
 			return true;
 		// The pause and game-over menus are child scenes. While one is shown, board touches are
 		// dropped and only the menu's touch areas react.
@@ -762,12 +763,12 @@ public class BallPuzzleActivity extends LayoutGameActivity implements
 		if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_DOWN) {
 			// This guard is needed because Java integer division truncates toward zero. Without
 			// it, touchY 100 would give (100-120)/58 = 0 and select row 0 from above the board.
-			if (touchX >= 8 && touchY >= 120) {
+			if (touchX >= Constant.OFFSET_X && touchY >= Constant.OFFSET_Y) {
 				// Row comes from Y and column from X, so x is the row and y the column. A touch at
 				// (130, 300) gives row (300-120)/58 = 3 and column (130-8)/58 = 2.
-				int x = (touchY - 120) / 58;
-				int y = (touchX - 8) / 58;
-				if (x < 10 && x >= 0 && y < 8
+				int x = (touchY - Constant.OFFSET_Y) / Constant.CELL_SIZE;
+				int y = (touchX - Constant.OFFSET_X) / Constant.CELL_SIZE;
+				if (x < Constant.ROWS && x >= 0 && y < Constant.COLUMNS
 						&& y >= 0) {
 					game.touchDown(x, y);
 				} else {
@@ -777,10 +778,10 @@ public class BallPuzzleActivity extends LayoutGameActivity implements
 				game.unSelectBall();
 			}
 		} else if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_MOVE) {
-			if (touchX >= 8 && touchY >= 120) {
-				int x = (touchY - 120) / 58;
-				int y = (touchX - 8) / 58;
-				if (x < 10 && x >= 0 && y < 8
+			if (touchX >= Constant.OFFSET_X && touchY >= Constant.OFFSET_Y) {
+				int x = (touchY - Constant.OFFSET_Y) / Constant.CELL_SIZE;
+				int y = (touchX - Constant.OFFSET_X) / Constant.CELL_SIZE;
+				if (x < Constant.ROWS && x >= 0 && y < Constant.COLUMNS
 						&& y >= 0) {
 					game.touchMove(touchX, touchY, x, y);
 				}
@@ -789,10 +790,10 @@ public class BallPuzzleActivity extends LayoutGameActivity implements
 
 			// Releasing off the board returns the selected ball to where it was picked up, instead
 			// of dropping it.
-			if (touchX >= 8 && touchY >= 120) {
-				int x = (touchY - 120) / 58;
-				int y = (touchX - 8) / 58;
-				if (x < 10 && x >= 0 && y < 8
+			if (touchX >= Constant.OFFSET_X && touchY >= Constant.OFFSET_Y) {
+				int x = (touchY - Constant.OFFSET_Y) / Constant.CELL_SIZE;
+				int y = (touchX - Constant.OFFSET_X) / Constant.CELL_SIZE;
+				if (x < Constant.ROWS && x >= 0 && y < Constant.COLUMNS
 						&& y >= 0) {
 					game.touchUp(x, y);
 				} else {
@@ -839,8 +840,8 @@ public class BallPuzzleActivity extends LayoutGameActivity implements
 		}
 		// deepCopy gives each ball its own region, so setting one ball's tile index does not
 		// change the others.
-		BallSprite ball = new BallSprite(0, 0, 58,
-				58, ballRegion.deepCopy(),
+		BallSprite ball = new BallSprite(0, 0, Constant.BALL_SIZE,
+				Constant.BALL_SIZE, ballRegion.deepCopy(),
 				this.getVertexBufferObjectManager());
 		ball.setInUse(false);
 		ball.setCurrentTileIndex(color);
@@ -911,7 +912,7 @@ public class BallPuzzleActivity extends LayoutGameActivity implements
 		for (int i = 0; i < praiseSprites.size(); i++) {
 			PraiseSprite ball = praiseSprites.get(i);
 			if (!ball.isInUse() && ball.getType() == type) {
-				ball.setScoreState(1);
+				ball.setScoreState(PraiseSprite.SCORE_NORMAL);
 				ball.setAlpha(1.0f);
 				return ball;
 			}
@@ -921,7 +922,7 @@ public class BallPuzzleActivity extends LayoutGameActivity implements
 				this.getVertexBufferObjectManager());
 		ball.setInUse(false);
 		ball.setType(type);
-		ball.setScoreState(1);
+		ball.setScoreState(PraiseSprite.SCORE_NORMAL);
 		praiseSprites.add(ball);
 		ball.setAlpha(1.0f);
 		return ball;
@@ -937,9 +938,9 @@ public class BallPuzzleActivity extends LayoutGameActivity implements
 		// level 1 both are 0, so only plain colors appear.
 		int r=rand.nextInt(100);
 		if(r<colorBall[currLevel-1]){
-			return 7;
+			return Constant.SPECIAL_BALL_COLOR;
 		}else if(r<bombBall[currLevel-1]+colorBall[currLevel-1]){
-			return 8;
+			return Constant.SPECIAL_BALL_BOMB;
 		}else{
 			// Plain colors are 0..ballTopColor-1. ballTopColor must be at least 1 or nextInt
 			// throws.
@@ -949,22 +950,22 @@ public class BallPuzzleActivity extends LayoutGameActivity implements
 	public int getBallTopColor(){
 		// Only grades 1..3 have tables. Any other grade falls back to the easy tables.
 		switch(grade){
-		case 1:
+		case Constant.GRADE_EASY:
 		return easyBallColor[currLevel-1];
-		case 2:
+		case Constant.GRADE_MEDIUM:
 			return mediumBallColor[currLevel-1];
-		case 3:
+		case Constant.GRADE_HARD:
 			return hardBallColor[currLevel-1];
 		}
 		return easyBallColor[currLevel-1];
 	}
 	public int getNextBallNum(){
 		switch(grade){
-		case 1:
+		case Constant.GRADE_EASY:
 		return easyNextBallNum[currLevel-1];
-		case 2:
+		case Constant.GRADE_MEDIUM:
 			return mediumNextBallNum[currLevel-1];
-		case 3:
+		case Constant.GRADE_HARD:
 			return hardNextBallNum[currLevel-1];
 		}
 		return easyNextBallNum[currLevel-1];

@@ -105,24 +105,22 @@ public class Game implements Constant {
 		rand = new Random();
 
 		// Three layers: 0 background and HUD, 1 balls, 2 alarm and bomb bursts.
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < LAYER_COUNT; i++) {
 			gameScene.attachChild(new Entity());
 		}
 
-		gameScene.getChildByIndex(0).attachChild(
+		gameScene.getChildByIndex(LAYER_BACKGROUND).attachChild(
 				new Sprite(0, 0, BallPuzzleActivity.CAMERA_WIDTH, BallPuzzleActivity.CAMERA_HEIGHT,
 						gameActivity.bgRegion, gameActivity
 								.getVertexBufferObjectManager()));
 
 		initButtonSprites();
-		gameScene.getChildByIndex(0).attachChild(
+		gameScene.getChildByIndex(LAYER_BACKGROUND).attachChild(
 				new Sprite(0, 0, gameActivity.cellbgRegion, gameActivity
 						.getVertexBufferObjectManager()));
-		gameScene.getChildByIndex(0).attachChild(
+		gameScene.getChildByIndex(LAYER_BACKGROUND).attachChild(
 				new Sprite(177, 18, gameActivity.gradeRegion, gameActivity
 						.getVertexBufferObjectManager()));
-
-		int yPos = BallPuzzleActivity.CAMERA_HEIGHT;
 
 		initStrings();
 
@@ -138,7 +136,7 @@ public class Game implements Constant {
 
 		alarm = gameActivity.getAlarmSprite();
 		alarm.setInUse(true);
-		gameScene.getChildByIndex(2).attachChild(alarm);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(alarm);
 		LoopEntityModifier alarmAnimate = new LoopEntityModifier(
 				new SequenceEntityModifier(
 						new ParallelEntityModifier(
@@ -160,8 +158,8 @@ public class Game implements Constant {
 			SharedPreferences sharedPre = gameActivity.getSharedPreferences(
 					"data", Context.MODE_APPEND); // 获取保存数据对象
 			String mapData = "";
-			for (int i = 0; i < 10; i++) {
-				for (int j = 0; j < 8; j++) {
+			for (int i = 0; i < ROWS; i++) {
+				for (int j = 0; j < COLUMNS; j++) {
 					mapData = mapData + map[i][j] + " ";
 				}
 			}
@@ -224,8 +222,8 @@ public class Game implements Constant {
 		edit.putInt("currLevel", 1);
 		edit.putInt("score", 0);
 		String mapData = "";
-		for (int i = 0; i < 10; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < ROWS; i++) {
+			for (int j = 0; j < COLUMNS; j++) {
 				mapData = mapData + "0 ";
 			}
 		}
@@ -242,7 +240,7 @@ public class Game implements Constant {
 				if (gameScene.hasChildScene())
 					return;
 
-				if (gameState == 2) {
+				if (gameState == STATE_TOUCH) {
 
 					if (MainActivity.effectState)
 						MainActivity.buttonSound.play();
@@ -291,7 +289,7 @@ public class Game implements Constant {
 			public void buttonAction() {
 				if (gameScene.hasChildScene())
 					return;
-				if (gameState == 2) {
+				if (gameState == STATE_TOUCH) {
 					if (MainActivity.effectState)
 						MainActivity.buttonSound.play();
 					long[] frameDurations = { 50, 50, 50 };
@@ -304,7 +302,7 @@ public class Game implements Constant {
 									// Ends the current game: saved data is reset, then state 6
 									// sweeps the board and reloads a new game.
 									clearGameData();
-									gameState = 6;
+									gameState = STATE_REFRESH;
 								}
 
 								@Override
@@ -326,54 +324,52 @@ public class Game implements Constant {
 			}
 		};
 
-		gameScene.getChildByIndex(0).attachChild(homeButton);
-		gameScene.getChildByIndex(0).attachChild(lastButton);
+		gameScene.getChildByIndex(LAYER_BACKGROUND).attachChild(homeButton);
+		gameScene.getChildByIndex(LAYER_BACKGROUND).attachChild(lastButton);
 
 		gameScene.registerTouchArea(homeButton);
 		gameScene.registerTouchArea(lastButton);
 	}
 
 	private void initStrings() {
-		gameScene.getChildByIndex(0).attachChild(
+		gameScene.getChildByIndex(LAYER_BACKGROUND).attachChild(
 				new Sprite(75, 30, gameActivity.scoreRegion, gameActivity
 						.getVertexBufferObjectManager()));
-		gameScene.getChildByIndex(0).attachChild(
+		gameScene.getChildByIndex(LAYER_BACKGROUND).attachChild(
 				new Sprite(330, 24, gameActivity.bestRegion, gameActivity
 						.getVertexBufferObjectManager()));
 
 		levelString = new TextSprite(2, true, gameActivity.digitRegions[1],
 				gameScene, gameActivity);
-		levelString.attach(0);
+		levelString.attach(LAYER_BACKGROUND);
 		levelString.setPosition(220, 67);
 
 		scoreString = new TextSprite(6, true, gameActivity.digitRegions[0],
 				gameScene, gameActivity);
-		scoreString.attach(0);
+		scoreString.attach(LAYER_BACKGROUND);
 		scoreString.setPosition(55, 75);
 
 		bestString = new TextSprite(6, true, gameActivity.digitRegions[0],
 				gameScene, gameActivity);
-		bestString.attach(0);
+		bestString.attach(LAYER_BACKGROUND);
 		bestString.setPosition(310, 75);
 	}
 
 	public void init() {
-		map = new int[10][8];
-		points = new Point[10][8];
-		ballSprites = new BallSprite[10][8];
+		map = new int[ROWS][COLUMNS];
+		points = new Point[ROWS][COLUMNS];
+		ballSprites = new BallSprite[ROWS][COLUMNS];
 		nextBallsInCell = new BallSprite[4];
-		for (int i = 0; i < 10; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < ROWS; i++) {
+			for (int j = 0; j < COLUMNS; j++) {
 				points[i][j] = new Point();
 				// Top-left pixel of a cell; e.g. row 2, column 3 is at (182, 236).
-				points[i][j].x = j * 58 + 8;
-				points[i][j].y = i * 58 + 120;
-				points[i][j].x = points[i][j].x + 0;
-				points[i][j].y = points[i][j].y + 0;
+				points[i][j].x = j * CELL_SIZE + OFFSET_X;
+				points[i][j].y = i * CELL_SIZE + OFFSET_Y;
 			}
 		}
 		list = new ArrayList<Node>();
-		aStar = new AStart(10, 8);
+		aStar = new AStart(ROWS, COLUMNS);
 		ballClears = new HashMap<String, BallSprite>();
 		ballClearList = new ArrayList<BallSprite>();
 		horiList = new ArrayList<BallSprite>();
@@ -422,7 +418,7 @@ public class Game implements Constant {
 		nextBallsInCell[index].setPosition(points[row][column].x,
 				points[row][column].y);
 		nextBallsInCell[index].setScale(0.2f);
-		gameScene.getChildByIndex(1).attachChild(nextBallsInCell[index]);
+		gameScene.getChildByIndex(LAYER_BALL).attachChild(nextBallsInCell[index]);
 		nextBallsInCell[index].clearEntityModifiers();
 		nextBallsInCell[index].registerEntityModifier(scaleSmallLoop
 				.deepCopy());
@@ -444,8 +440,8 @@ public class Game implements Constant {
 		map = gameActivity.getGameMap();
 		score = sharedPre.getInt("score", 0);
 		// 根据map来绘制面板
-		for (int i = 0; i < 10; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < ROWS; i++) {
+			for (int j = 0; j < COLUMNS; j++) {
 				if (map[i][j] == 0)
 					continue;
 				ballSprites[i][j] = gameActivity.getBallSprite(map[i][j] - 1);
@@ -455,7 +451,7 @@ public class Game implements Constant {
 				ballSprites[i][j].setScale(1);
 				ballSprites[i][j]
 						.setPosition(points[i][j].x, points[i][j].y);
-				gameScene.getChildByIndex(1).attachChild(ballSprites[i][j]);
+				gameScene.getChildByIndex(LAYER_BALL).attachChild(ballSprites[i][j]);
 				ballSprites[i][j].setScale(0.2f);
 			}
 		}
@@ -470,7 +466,7 @@ public class Game implements Constant {
 		initNextBall();
 		levelString.setNumber(gameActivity.currLevel);
 		selectBall = null;
-		moveDirect = 0;
+		moveDirect = MOVE_NONE;
 		gamePaused = false;
 		gameOver = false;
 		gameActivity.loadAd();
@@ -478,8 +474,8 @@ public class Game implements Constant {
 
 	private int getNumUnUseOfGrids() {
 		int num = 0;
-		for (int i = 0; i < 10; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < ROWS; i++) {
+			for (int j = 0; j < COLUMNS; j++) {
 				if (map[i][j] == 0) {
 					++num;
 				}
@@ -555,8 +551,8 @@ public class Game implements Constant {
 		if (!loadComplete) {
 			loadComplete = true;
 			gameActivity.hideLoadingImage();
-			for (int i = 0; i < 10; i++) {
-				for (int j = 0; j < 8; j++) {
+			for (int i = 0; i < ROWS; i++) {
+				for (int j = 0; j < COLUMNS; j++) {
 					if (ballSprites[i][j] != null) {
 						ballSprites[i][j].clearEntityModifiers();
 						ballSprites[i][j]
@@ -574,7 +570,7 @@ public class Game implements Constant {
 
 			if (gameActivity.effectState)
 				gameActivity.newLevelSound.play();
-			gameState = 2;
+			gameState = STATE_TOUCH;
 			return;
 		}
 
@@ -582,9 +578,9 @@ public class Game implements Constant {
 			return;
 
 		switch (gameState) {
-		case 1:
+		case STATE_MOVE:
 			switch (moveDirect) {
-			case 0:
+			case MOVE_NONE:
 				// The ball's logical cell jumps to the corner first; the moveX methods then slide
 				// the sprite toward it. When no corner is left, the move is finished.
 				Node node = getCornerNode();
@@ -592,34 +588,34 @@ public class Game implements Constant {
 					selectBall.setRowColumn(node.getX(),
 							node.getY());
 				else
-					gameState = 4;
+					gameState = STATE_CHECK;
 				break;
-			case 1:
+			case MOVE_DOWN:
 				moveDown();
 				break;
-			case 2:
+			case MOVE_UP:
 				moveUp();
 				break;
-			case 3:
+			case MOVE_LEFT:
 				moveLeft();
 				break;
-			case 4:
+			case MOVE_RIGHT:
 				moveRight();
 				break;
 			default:
 				break;
 			}
 			break;
-		case 3:
+		case STATE_OVER:
 			logicOver(secondsElapsed);
 			break;
-		case 4:
+		case STATE_CHECK:
 			logicCheck();
 			break;
-		case 5:
+		case STATE_NEWBALL_CHECK:
 			logicNewBallCheck();
 			break;
-		case 6:
+		case STATE_REFRESH:
 			logicRefresh(secondsElapsed);
 			break;
 		default:
@@ -662,11 +658,11 @@ public class Game implements Constant {
 	 * sprite scaled 0.6 to 2 to 5.4 while fading out. Both are centred in the 58 px cell.
 	 */
 	private void addBombSprite(BallSprite ball) { 
-		if (ball.getCurrentTileIndex() == 8) {
+		if (ball.getCurrentTileIndex() == SPECIAL_BALL_BOMB) {
 			final BombSprite bomb = gameActivity.getBombBurstSprite();
-			bomb.setPosition(ball.getX() + (58 - bomb.getWidth()) / 2, ball.getY()
-					+ (58 - bomb.getHeight()) / 2);
-			gameScene.getChildByIndex(2).attachChild(bomb);
+			bomb.setPosition(ball.getX() + (CELL_SIZE - bomb.getWidth()) / 2, ball.getY()
+					+ (CELL_SIZE - bomb.getHeight()) / 2);
+			gameScene.getChildByIndex(LAYER_TOP).attachChild(bomb);
 			bomb.setInUse(true);
 
 			bomb.animate(40, false, new AnimatedSprite.IAnimationListener() {
@@ -696,9 +692,9 @@ public class Game implements Constant {
 		} else {
 			final BombSprite bomb = gameActivity.getBombSprite(ball
 					.getCurrentTileIndex());
-			bomb.setPosition(ball.getX() + (58 - bomb.getWidth()) / 2, ball.getY()
-					+ (58 - bomb.getHeight()) / 2);
-			gameScene.getChildByIndex(1).attachChild(bomb);
+			bomb.setPosition(ball.getX() + (CELL_SIZE - bomb.getWidth()) / 2, ball.getY()
+					+ (CELL_SIZE - bomb.getHeight()) / 2);
+			gameScene.getChildByIndex(LAYER_BALL).attachChild(bomb);
 			bomb.setInUse(true);
 
 			SequenceEntityModifier bombScale = new SequenceEntityModifier(
@@ -748,9 +744,8 @@ public class Game implements Constant {
 	 * the path or the selection is empty.
 	 */
 	private Node getCornerNode() {
-		Node node = null;
 		if (list.size() == 0 || selectBall == null)
-			return node;
+			return null;
 
 		Node tempNode;
 		// Drops leading nodes that equal the ball's current cell.
@@ -764,7 +759,7 @@ public class Game implements Constant {
 			}
 		}
 
-		node = list.remove(0);
+		Node node = list.remove(0);
 		// Moving along the row: keep taking nodes while the row is unchanged, so the last one
 		// taken is the corner.
 		if (node.getX() == selectBall.getRow()) {
@@ -789,13 +784,13 @@ public class Game implements Constant {
 		}
 
 		if (node.getX() > selectBall.getRow())
-			moveDirect = 1;
+			moveDirect = MOVE_DOWN;
 		else if (node.getX() < selectBall.getRow())
-			moveDirect = 2;
+			moveDirect = MOVE_UP;
 		else if (node.getY() < selectBall.getColumn())
-			moveDirect = 3;
+			moveDirect = MOVE_LEFT;
 		else
-			moveDirect = 4;
+			moveDirect = MOVE_RIGHT;
 
 		return node;
 	}
@@ -806,63 +801,63 @@ public class Game implements Constant {
 	 */
 	private void moveUp() {
 		if (selectBall == null) {
-			moveDirect = 0;
+			moveDirect = MOVE_NONE;
 			return;
 		}
 		selectBall.setPosition(selectBall.getX(),
-				selectBall.getY() - 16);
+				selectBall.getY() - MOVE_SPEED);
 		if (selectBall.getY() < points[selectBall.getRow()][selectBall
 				.getColumn()].y) {
 			selectBall.setPosition(selectBall.getX(),
 					points[selectBall.getRow()][selectBall.getColumn()].y);
-			moveDirect = 0;
+			moveDirect = MOVE_NONE;
 		}
 	}
 
 	private void moveDown() {
 		if (selectBall == null) {
-			moveDirect = 0;
+			moveDirect = MOVE_NONE;
 			return;
 		}
 		selectBall.setPosition(selectBall.getX(),
-				selectBall.getY() + 16);
+				selectBall.getY() + MOVE_SPEED);
 		if (selectBall.getY() > points[selectBall.getRow()][selectBall
 				.getColumn()].y) {
 			selectBall.setPosition(selectBall.getX(),
 					points[selectBall.getRow()][selectBall.getColumn()].y);
-			moveDirect = 0;
+			moveDirect = MOVE_NONE;
 		}
 	}
 
 	private void moveLeft() {
 		if (selectBall == null) {
-			moveDirect = 0;
+			moveDirect = MOVE_NONE;
 			return;
 		}
-		selectBall.setPosition(selectBall.getX() - 16,
+		selectBall.setPosition(selectBall.getX() - MOVE_SPEED,
 				selectBall.getY());
 		if (selectBall.getX() < points[selectBall.getRow()][selectBall
 				.getColumn()].x) {
 			selectBall.setPosition(
 					points[selectBall.getRow()][selectBall.getColumn()].x,
 					selectBall.getY());
-			moveDirect = 0;
+			moveDirect = MOVE_NONE;
 		}
 	}
 
 	private void moveRight() {
 		if (selectBall == null) {
-			moveDirect = 0;
+			moveDirect = MOVE_NONE;
 			return;
 		}
-		selectBall.setPosition(selectBall.getX() + 16,
+		selectBall.setPosition(selectBall.getX() + MOVE_SPEED,
 				selectBall.getY());
 		if (selectBall.getX() > points[selectBall.getRow()][selectBall
 				.getColumn()].x) {
 			selectBall.setPosition(
 					points[selectBall.getRow()][selectBall.getColumn()].x,
 					selectBall.getY());
-			moveDirect = 0;
+			moveDirect = MOVE_NONE;
 		}
 	}
 
@@ -887,11 +882,11 @@ public class Game implements Constant {
 
 		ballClears.clear();
 		boolean bombBall = false;
-		if (selectBall.getCurrentTileIndex() == 8) {
+		if (selectBall.getCurrentTileIndex() == SPECIAL_BALL_BOMB) {
 			checkBombBall(selectBall);
 			bombBall = true;
 		} else {
-			if (selectBall.getCurrentTileIndex() == 7) {
+			if (selectBall.getCurrentTileIndex() == SPECIAL_BALL_COLOR) {
 				checkColorBall(selectBall);
 			}
 
@@ -903,12 +898,12 @@ public class Game implements Constant {
 		// cells).
 		if (ballClears.size() == 0) {
 			if (bombBall) {
-				if (getNumUnUseOfGrids() == 80) {
+				if (getNumUnUseOfGrids() == ROWS * COLUMNS) {
 					newBallChecks.clear();
 					insertNextBallIntoCell();
-					gameState = 5;
+					gameState = STATE_NEWBALL_CHECK;
 				} else {
-					gameState = 2;
+					gameState = STATE_TOUCH;
 				}
 			} else {
 				newBallChecks.clear();
@@ -924,7 +919,7 @@ public class Game implements Constant {
 					}
 				}
 
-				gameState = 5;
+				gameState = STATE_NEWBALL_CHECK;
 			}
 		} else {
 			// Praise shows from six cleared balls: 6 gives index 0, and 11 or more caps at index
@@ -937,14 +932,14 @@ public class Game implements Constant {
 				praise.setPosition((BallPuzzleActivity.CAMERA_WIDTH - praise.getWidthScaled()) / 2,
 						(720 - praise.getHeightScaled()) / 2);
 				praise.setInUse(true);
-				gameScene.getChildByIndex(1).attachChild(praise);
-				praise.setScoreState(2);
+				gameScene.getChildByIndex(LAYER_BALL).attachChild(praise);
+				praise.setScoreState(PraiseSprite.SCORE_UP);
 			}
 			clearBalls(ballClears.size());
 			if (gameActivity.effectState)
 				gameActivity.collideSound[1].play();
 
-			gameState = 2;
+			gameState = STATE_TOUCH;
 		}
 
 		if (score > gameActivity.getScoreLevel()) {
@@ -981,8 +976,8 @@ public class Game implements Constant {
 			if (map[row][column] == map[row][column - 1])
 				return;
 		}
-		for (int j = column + 1; j < 8; j++) {
-			if (map[row][column] == map[row][j] || map[row][j] == 8) {
+		for (int j = column + 1; j < COLUMNS; j++) {
+			if (map[row][column] == map[row][j] || map[row][j] == SPECIAL_BALL_COLOR + 1) {
 				horiList.add(ballSprites[row][j]);
 			} else {
 				break;
@@ -990,7 +985,7 @@ public class Game implements Constant {
 		}
 		if (doubleDir) {
 			for (int j = column - 1; j >= 0; j--) {
-				if (map[row][column] == map[row][j] || map[row][j] == 8) {
+				if (map[row][column] == map[row][j] || map[row][j] == SPECIAL_BALL_COLOR + 1) {
 					horiList.add(ballSprites[row][j]);
 				} else {
 					break;
@@ -1011,8 +1006,8 @@ public class Game implements Constant {
 			if (map[row][column] == map[row - 1][column])
 				return;
 		}
-		for (int j = row + 1; j < 10; j++) {
-			if (map[row][column] == map[j][column] || map[j][column] == 8) {
+		for (int j = row + 1; j < ROWS; j++) {
+			if (map[row][column] == map[j][column] || map[j][column] == SPECIAL_BALL_COLOR + 1) {
 				vertList.add(ballSprites[j][column]);
 			} else {
 				break;
@@ -1020,7 +1015,7 @@ public class Game implements Constant {
 		}
 		if (doubleDir) {
 			for (int j = row - 1; j >= 0; j--) {
-				if (map[row][column] == map[j][column] || map[j][column] == 8) {
+				if (map[row][column] == map[j][column] || map[j][column] == SPECIAL_BALL_COLOR + 1) {
 					vertList.add(ballSprites[j][column]);
 				} else {
 					break;
@@ -1041,8 +1036,8 @@ public class Game implements Constant {
 			if (map[row][column] == map[row - 1][column - 1])
 				return;
 		}
-		for (int i = row + 1, j = column + 1; i < 10 && j < 8; i++, j++) {
-			if (map[row][column] == map[i][j] || map[i][j] == 8) {
+		for (int i = row + 1, j = column + 1; i < ROWS && j < COLUMNS; i++, j++) {
+			if (map[row][column] == map[i][j] || map[i][j] == SPECIAL_BALL_COLOR + 1) {
 				leftUpList.add(ballSprites[i][j]);
 			} else {
 				break;
@@ -1050,7 +1045,7 @@ public class Game implements Constant {
 		}
 		if (doubleDir) {
 			for (int i = row - 1, j = column - 1; i >= 0 && j >= 0; i--, j--) {
-				if (map[row][column] == map[i][j] || map[i][j] == 8) {
+				if (map[row][column] == map[i][j] || map[i][j] == SPECIAL_BALL_COLOR + 1) {
 					leftUpList.add(ballSprites[i][j]);
 				} else {
 					break;
@@ -1067,20 +1062,20 @@ public class Game implements Constant {
 		rightUpList.clear();
 		if (map[row][column] == 0)
 			return;
-		if (!doubleDir && row > 0 && column < 7) {
+		if (!doubleDir && row > 0 && column < COLUMNS - 1) {
 			if (map[row][column] == map[row - 1][column + 1])
 				return;
 		}
-		for (int i = row + 1, j = column - 1; i < 10 && j >= 0; i++, j--) {
-			if (map[row][column] == map[i][j] || map[i][j] == 8) {
+		for (int i = row + 1, j = column - 1; i < ROWS && j >= 0; i++, j--) {
+			if (map[row][column] == map[i][j] || map[i][j] == SPECIAL_BALL_COLOR + 1) {
 				rightUpList.add(ballSprites[i][j]);
 			} else {
 				break;
 			}
 		}
 		if (doubleDir) {
-			for (int i = row - 1, j = column + 1; i >= 0 && j < 8; i--, j++) {
-				if (map[row][column] == map[i][j] || map[i][j] == 8) {
+			for (int i = row - 1, j = column + 1; i >= 0 && j < COLUMNS; i--, j++) {
+				if (map[row][column] == map[i][j] || map[i][j] == SPECIAL_BALL_COLOR + 1) {
 					rightUpList.add(ballSprites[i][j]);
 				} else {
 					break;
@@ -1159,9 +1154,9 @@ public class Game implements Constant {
 		int tempColumn = -1;
 		for (int j = column - 1; j >= 0; j--) {
 			if (ballSprites[row][j] == null
-					|| ballSprites[row][j].getCurrentTileIndex() == 8)
+					|| ballSprites[row][j].getCurrentTileIndex() == SPECIAL_BALL_BOMB)
 				break;
-			if (ballSprites[row][j].getCurrentTileIndex() == 7)
+			if (ballSprites[row][j].getCurrentTileIndex() == SPECIAL_BALL_COLOR)
 				continue;
 			tempColumn = j;
 			break;
@@ -1180,11 +1175,11 @@ public class Game implements Constant {
 
 		// horizontal right where not color ball
 		tempColumn = -1;
-		for (int j = column + 1; j < 8; j++) {
+		for (int j = column + 1; j < COLUMNS; j++) {
 			if (ballSprites[row][j] == null
-					|| ballSprites[row][j].getCurrentTileIndex() == 8)
+					|| ballSprites[row][j].getCurrentTileIndex() == SPECIAL_BALL_BOMB)
 				break;
-			if (ballSprites[row][j].getCurrentTileIndex() == 7)
+			if (ballSprites[row][j].getCurrentTileIndex() == SPECIAL_BALL_COLOR)
 				continue;
 			tempColumn = j;
 			break;
@@ -1205,9 +1200,9 @@ public class Game implements Constant {
 		int tempRow = -1;
 		for (int j = row - 1; j >= 0; j--) {
 			if (ballSprites[j][column] == null
-					|| ballSprites[j][column].getCurrentTileIndex() == 8)
+					|| ballSprites[j][column].getCurrentTileIndex() == SPECIAL_BALL_BOMB)
 				break;
-			if (ballSprites[j][column].getCurrentTileIndex() == 7) {
+			if (ballSprites[j][column].getCurrentTileIndex() == SPECIAL_BALL_COLOR) {
 				continue;
 			} else {
 				tempRow = j;
@@ -1228,11 +1223,11 @@ public class Game implements Constant {
 
 		// vertical down where not color ball
 		tempRow = -1;
-		for (int j = row + 1; j < 10; j++) {
+		for (int j = row + 1; j < ROWS; j++) {
 			if (ballSprites[j][column] == null
-					|| ballSprites[j][column].getCurrentTileIndex() == 8)
+					|| ballSprites[j][column].getCurrentTileIndex() == SPECIAL_BALL_BOMB)
 				break;
-			if (ballSprites[j][column].getCurrentTileIndex() == 7) {
+			if (ballSprites[j][column].getCurrentTileIndex() == SPECIAL_BALL_COLOR) {
 				continue;
 			} else {
 				tempRow = j;
@@ -1256,10 +1251,10 @@ public class Game implements Constant {
 		tempRow = -1;
 		for (int i = row - 1, j = column - 1; i >= 0 && j >= 0; i--, j--) {
 			if (ballSprites[i][j] == null
-					|| ballSprites[i][j].getCurrentTileIndex() == 8) {
+					|| ballSprites[i][j].getCurrentTileIndex() == SPECIAL_BALL_BOMB) {
 				break;
 			}
-			if (ballSprites[i][j].getCurrentTileIndex() == 7) {
+			if (ballSprites[i][j].getCurrentTileIndex() == SPECIAL_BALL_COLOR) {
 				continue;
 			} else {
 				tempRow = i;
@@ -1282,12 +1277,12 @@ public class Game implements Constant {
 		// 45 right down where not color ball
 		tempColumn = -1;
 		tempRow = -1;
-		for (int i = row + 1, j = column + 1; i < 10 && j < 8; i++, j++) {
+		for (int i = row + 1, j = column + 1; i < ROWS && j < COLUMNS; i++, j++) {
 			if (ballSprites[i][j] == null
-					|| ballSprites[i][j].getCurrentTileIndex() == 8) {
+					|| ballSprites[i][j].getCurrentTileIndex() == SPECIAL_BALL_BOMB) {
 				break;
 			}
-			if (ballSprites[i][j].getCurrentTileIndex() == 7) {
+			if (ballSprites[i][j].getCurrentTileIndex() == SPECIAL_BALL_COLOR) {
 				continue;
 			} else {
 				tempRow = i;
@@ -1312,12 +1307,12 @@ public class Game implements Constant {
 		// 45 right up where not color ball
 		tempColumn = -1;
 		tempRow = -1;
-		for (int i = row - 1, j = column + 1; i >= 0 && j < 8; i--, j++) {
+		for (int i = row - 1, j = column + 1; i >= 0 && j < COLUMNS; i--, j++) {
 			if (ballSprites[i][j] == null
-					|| ballSprites[i][j].getCurrentTileIndex() == 8) {
+					|| ballSprites[i][j].getCurrentTileIndex() == SPECIAL_BALL_BOMB) {
 				break;
 			}
-			if (ballSprites[i][j].getCurrentTileIndex() == 7) {
+			if (ballSprites[i][j].getCurrentTileIndex() == SPECIAL_BALL_COLOR) {
 				continue;
 			} else {
 				tempRow = i;
@@ -1340,12 +1335,12 @@ public class Game implements Constant {
 		// 45 left down where not color ball
 		tempColumn = -1;
 		tempRow = -1;
-		for (int i = row + 1, j = column - 1; i < 10 && j >= 0; i++, j--) {
+		for (int i = row + 1, j = column - 1; i < ROWS && j >= 0; i++, j--) {
 			if (ballSprites[i][j] == null
-					|| ballSprites[i][j].getCurrentTileIndex() == 8) {
+					|| ballSprites[i][j].getCurrentTileIndex() == SPECIAL_BALL_BOMB) {
 				break;
 			}
-			if (ballSprites[i][j].getCurrentTileIndex() == 7) {
+			if (ballSprites[i][j].getCurrentTileIndex() == SPECIAL_BALL_COLOR) {
 				continue;
 			} else {
 				tempRow = i;
@@ -1374,10 +1369,10 @@ public class Game implements Constant {
 	 * bombBallSprite.
 	 */
 	private void addBombBallToClearsBall(int row, int column) {
-		if (row < 0 || column < 0 || row >= 10 || column >= 8)
+		if (row < 0 || column < 0 || row >= ROWS || column >= COLUMNS)
 			return;
 		if (ballSprites[row][column] != null) {
-			if (ballSprites[row][column].getCurrentTileIndex() == 8) {
+			if (ballSprites[row][column].getCurrentTileIndex() == SPECIAL_BALL_BOMB) {
 				checkBombBall(ballSprites[row][column]);
 			} else {
 				ballSprites[row][column].setScore(20);
@@ -1424,11 +1419,11 @@ public class Game implements Constant {
 		ballClears.clear();
 		while (newBallChecks.size() != 0) {
 			BallSprite ballToCheck = newBallChecks.remove(0);
-			if (ballToCheck.getCurrentTileIndex() == 8) {
+			if (ballToCheck.getCurrentTileIndex() == SPECIAL_BALL_BOMB) {
 				continue;
 			}
 
-			if (ballToCheck.getCurrentTileIndex() == 7) {
+			if (ballToCheck.getCurrentTileIndex() == SPECIAL_BALL_COLOR) {
 				checkColorBall(ballToCheck);
 			}
 
@@ -1447,9 +1442,9 @@ public class Game implements Constant {
 			// finished board back.
 			clearGameData();
 			gameOver = true;
-			gameState = 3;
+			gameState = STATE_OVER;
 		} else {
-			gameState = 2;
+			gameState = STATE_TOUCH;
 		}
 	}
 
@@ -1553,8 +1548,8 @@ public class Game implements Constant {
 
 	private int getNumUseOfGrids() {
 		int num = 0;
-		for (int i = 0; i < 10; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < ROWS; i++) {
+			for (int j = 0; j < COLUMNS; j++) {
 				if (map[i][j] != 0) {
 					++num;
 				}
@@ -1581,7 +1576,7 @@ public class Game implements Constant {
 			insertNextBallIntoCell();
 			if (gameActivity.effectState)
 				gameActivity.newLevelSound.play();
-			gameState = 2;
+			gameState = STATE_TOUCH;
 		} else {
 			int row = 0;
 			int column = 0;
@@ -1640,9 +1635,9 @@ public class Game implements Constant {
 				if (list.size() == 0) {
 					unSelectBall();
 					alarm.setPosition(
-							(points[row][column].x + (58 - alarm
+							(points[row][column].x + (CELL_SIZE - alarm
 									.getWidth()) / 2),
-							(points[row][column].y + (58 - alarm
+							(points[row][column].y + (CELL_SIZE - alarm
 									.getHeight()) / 2));
 					alarm.setCurrentTileIndex(0);
 					alarm.setVisible(true);
@@ -1654,13 +1649,13 @@ public class Game implements Constant {
 					ballSprites[selectBall.getRow()][selectBall
 							.getColumn()] = null;
 					map[selectBall.getRow()][selectBall.getColumn()] = 0;
-					if (gameActivity.grade == 3)
+					if (gameActivity.grade == GRADE_HARD)
 						score += 10;// 关卡等级为3时，分数设定为10
-					else if (gameActivity.grade == 2)
+					else if (gameActivity.grade == GRADE_MEDIUM)
 						score += 5;// 关卡等级为2时，分数设定为5
 					if (gameActivity.effectState)
 						gameActivity.moveSound.play();
-					gameState = 1;
+					gameState = STATE_MOVE;
 				}
 			}
 		}
@@ -1689,8 +1684,8 @@ public class Game implements Constant {
 				list = aStar.getResultPath(map, selectBall.getRow(),
 						selectBall.getColumn(), row, column);
 				alarm.setPosition(
-						(points[row][column].x + (58 - alarm.getWidth()) / 2),
-						(points[row][column].y + (58 - alarm
+						(points[row][column].x + (CELL_SIZE - alarm.getWidth()) / 2),
+						(points[row][column].y + (CELL_SIZE - alarm
 								.getHeight()) / 2));
 				if (list.size() == 0) {
 					alarm.setCurrentTileIndex(0);
@@ -1723,13 +1718,13 @@ public class Game implements Constant {
 			selectBall.setScale(1.0f);
 			ballSprites[selectBall.getRow()][selectBall.getColumn()] = null;
 			map[selectBall.getRow()][selectBall.getColumn()] = 0;
-			if (gameActivity.grade == 3)
+			if (gameActivity.grade == GRADE_HARD)
 				score += 10;// 关卡等级为3时，分数设定为10
-			else if (gameActivity.grade == 2)
+			else if (gameActivity.grade == GRADE_MEDIUM)
 				score += 5;// 关卡等级为2时，分数设定为5
 			if (gameActivity.effectState)
 				gameActivity.moveSound.play();
-			gameState = 1;
+			gameState = STATE_MOVE;
 		}
 	}
 
@@ -1757,7 +1752,7 @@ public class Game implements Constant {
 
 		if (gameActivity.effectState)
 			gameActivity.newLevelSound.play();
-		gameState = 2;
+		gameState = STATE_TOUCH;
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
+import com.melravan.ballpuzzle.util.Constant;
 import com.ralvator.util.ButtonSprite;
 import com.ralvator.util.TransparentBitmapTextureAtlas;
 import com.ralvator.util.YLinerSprite;
@@ -413,7 +414,7 @@ public class MainActivity extends LayoutGameActivity {
 						// continue on the next visit.
 						edit.putInt("currLevel", 1);
 						edit.putInt("score", 0);
-						edit.putInt("grade", 1);
+						edit.putInt("grade", Constant.GRADE_EASY);
 						edit.commit();
 						Intent intent = new Intent();
 						intent.setClass(MainActivity.this,
@@ -436,7 +437,7 @@ public class MainActivity extends LayoutGameActivity {
 						SharedPreferences.Editor edit = sharedPre.edit();
 						edit.putInt("currLevel", 1);
 						edit.putInt("score", 0);
-						edit.putInt("grade", 2);
+						edit.putInt("grade", Constant.GRADE_MEDIUM);
 						edit.commit();
 						Intent intent = new Intent();
 						intent.setClass(MainActivity.this,
@@ -459,7 +460,7 @@ public class MainActivity extends LayoutGameActivity {
 						SharedPreferences.Editor edit = sharedPre.edit();
 						edit.putInt("currLevel", 1);
 						edit.putInt("score", 0);
-						edit.putInt("grade", 3);
+						edit.putInt("grade", Constant.GRADE_HARD);
 						edit.commit();
 						Intent intent = new Intent();
 						intent.setClass(MainActivity.this,
