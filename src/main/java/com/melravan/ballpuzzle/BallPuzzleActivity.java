@@ -853,20 +853,20 @@ public class BallPuzzleActivity extends LayoutGameActivity implements
 	
 	public BombSprite getBombSprite(int color) {
 		for (int i = 0; i < bombs.size(); i++) {
-			BombSprite ball = bombs.get(i);
-			if (!ball.isInUse()) {
-				ball.setCurrentTileIndex(color);
-				return ball;
+			BombSprite bomb = bombs.get(i);
+			if (!bomb.isInUse()) {
+				bomb.setCurrentTileIndex(color);
+				return bomb;
 			}
 		}
-		BombSprite ball = new BombSprite(0, 0, bombRegion.deepCopy(),
+		BombSprite bomb = new BombSprite(0, 0, bombRegion.deepCopy(),
 				this.getVertexBufferObjectManager());
-		ball.setInUse(false);
-		ball.setCurrentTileIndex(color);
-		ball.setBlendFunction(GLES20.GL_SRC_ALPHA,
+		bomb.setInUse(false);
+		bomb.setCurrentTileIndex(color);
+		bomb.setBlendFunction(GLES20.GL_SRC_ALPHA,
 				GLES20.GL_ONE_MINUS_SRC_ALPHA);
-		bombs.add(ball);
-		return ball;
+		bombs.add(bomb);
+		return bomb;
 	}
 	
 	/**
@@ -874,33 +874,33 @@ public class BallPuzzleActivity extends LayoutGameActivity implements
 	 */
 	public BombSprite getBombBurstSprite() {
 		for (int i = 0; i < bombbursts.size(); i++) {
-			BombSprite ball = bombbursts.get(i);
-			if (!ball.isInUse()) {
-				return ball;
+			BombSprite burst = bombbursts.get(i);
+			if (!burst.isInUse()) {
+				return burst;
 			}
 		}
-		BombSprite ball = new BombSprite(0, 0, 400,
+		BombSprite burst = new BombSprite(0, 0, 400,
 				400, bombburstRegion.deepCopy(),
 				this.getVertexBufferObjectManager());
-		ball.setInUse(false);
-		bombbursts.add(ball);
-		return ball;
+		burst.setInUse(false);
+		bombbursts.add(burst);
+		return burst;
 	}
 	
 	public AlarmSprite getAlarmSprite() {
 		for (int i = 0; i < alarms.size(); i++) {
-			AlarmSprite ball = alarms.get(i);
-			if (!ball.isInUse()) {
-				return ball;
+			AlarmSprite alarm = alarms.get(i);
+			if (!alarm.isInUse()) {
+				return alarm;
 			}
 		}
-		AlarmSprite ball = new AlarmSprite(0, 0, alarmRegion.deepCopy(),
+		AlarmSprite alarm = new AlarmSprite(0, 0, alarmRegion.deepCopy(),
 				this.getVertexBufferObjectManager());
-		ball.setInUse(false);
-		ball.setBlendFunction(GLES20.GL_SRC_ALPHA,
+		alarm.setInUse(false);
+		alarm.setBlendFunction(GLES20.GL_SRC_ALPHA,
 				GLES20.GL_ONE_MINUS_SRC_ALPHA);
-		alarms.add(ball);
-		return ball;
+		alarms.add(alarm);
+		return alarm;
 	}
 
 	/**
@@ -910,22 +910,22 @@ public class BallPuzzleActivity extends LayoutGameActivity implements
 	 */
 	public PraiseSprite getPraiseSprite(int type) {
 		for (int i = 0; i < praiseSprites.size(); i++) {
-			PraiseSprite ball = praiseSprites.get(i);
-			if (!ball.isInUse() && ball.getType() == type) {
-				ball.setScoreState(PraiseSprite.SCORE_NORMAL);
-				ball.setAlpha(1.0f);
-				return ball;
+			PraiseSprite praise = praiseSprites.get(i);
+			if (!praise.isInUse() && praise.getType() == type) {
+				praise.setScoreState(PraiseSprite.SCORE_NORMAL);
+				praise.setAlpha(1.0f);
+				return praise;
 			}
 		}
-		PraiseSprite ball = new PraiseSprite(0, 0,
+		PraiseSprite praise = new PraiseSprite(0, 0,
 				praiseRegions[type].deepCopy(),this,
 				this.getVertexBufferObjectManager());
-		ball.setInUse(false);
-		ball.setType(type);
-		ball.setScoreState(PraiseSprite.SCORE_NORMAL);
-		praiseSprites.add(ball);
-		ball.setAlpha(1.0f);
-		return ball;
+		praise.setInUse(false);
+		praise.setType(type);
+		praise.setScoreState(PraiseSprite.SCORE_NORMAL);
+		praiseSprites.add(praise);
+		praise.setAlpha(1.0f);
+		return praise;
 	}
 
 	public int[][] getGameMap() {

@@ -56,13 +56,13 @@ public class ExitDialog extends Dialog {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 is the row position, 0 or 1, and picks the app index from indexs; the
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position is the row, 0 or 1, and picks the app index from indexs; the
 				// MyApp.intents entry is appended to a market details URI.
 				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("market://details?id=" + MyApp.intents
-								[indexs[arg2]]));
+								[indexs[position]]));
 				try {
 					context.startActivity(intent);
 				} catch (final ActivityNotFoundException e) {

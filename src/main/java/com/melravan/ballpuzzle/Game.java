@@ -48,10 +48,10 @@ public class Game implements Constant {
 	private int[][] map;// 地图
 	private Point[][] points;
 	private BallSprite[][] ballSprites;
-	private int startRow;
-	private int startColumn;
+	private int hoverRow;
+	private int hoverColumn;
 	private BallSprite selectBall;
-	private List<Node> list;
+	private List<Node> path;
 	private AStart aStar;
 	private HashMap<String, BallSprite> ballClears;
 	private ArrayList<BallSprite> ballClearList;
@@ -255,7 +255,7 @@ public class Game implements Constant {
 							new AnimatedSprite.IAnimationListener() {
 								@Override
 								public void onAnimationFinished(
-										AnimatedSprite arg0) {
+										AnimatedSprite pAnimatedSprite) {
 									gameScene
 											.setChildScene(gameActivity.pauseScene);
 
@@ -263,17 +263,17 @@ public class Game implements Constant {
 
 								@Override
 								public void onAnimationFrameChanged(
-										AnimatedSprite arg0, int arg1, int arg2) {
+										AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pNewFrameIndex) {
 								}
 
 								@Override
 								public void onAnimationLoopFinished(
-										AnimatedSprite arg0, int arg1, int arg2) {
+										AnimatedSprite pAnimatedSprite, int pRemainingLoopCount, int pInitialLoopCount) {
 								}
 
 								@Override
 								public void onAnimationStarted(
-										AnimatedSprite arg0, int arg1) {
+										AnimatedSprite pAnimatedSprite, int pInitialLoopCount) {
 								}
 							});
 					gameActivity.showIMAd();
@@ -298,7 +298,7 @@ public class Game implements Constant {
 							new AnimatedSprite.IAnimationListener() {
 								@Override
 								public void onAnimationFinished(
-										AnimatedSprite arg0) {
+										AnimatedSprite pAnimatedSprite) {
 									// Ends the current game: saved data is reset, then state 6
 									// sweeps the board and reloads a new game.
 									clearGameData();
@@ -307,17 +307,17 @@ public class Game implements Constant {
 
 								@Override
 								public void onAnimationFrameChanged(
-										AnimatedSprite arg0, int arg1, int arg2) {
+										AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pNewFrameIndex) {
 								}
 
 								@Override
 								public void onAnimationLoopFinished(
-										AnimatedSprite arg0, int arg1, int arg2) {
+										AnimatedSprite pAnimatedSprite, int pRemainingLoopCount, int pInitialLoopCount) {
 								}
 
 								@Override
 								public void onAnimationStarted(
-										AnimatedSprite arg0, int arg1) {
+										AnimatedSprite pAnimatedSprite, int pInitialLoopCount) {
 								}
 							});
 				}
@@ -368,7 +368,7 @@ public class Game implements Constant {
 				points[i][j].y = i * CELL_SIZE + OFFSET_Y;
 			}
 		}
-		list = new ArrayList<Node>();
+		path = new ArrayList<Node>();
 		aStar = new AStart(ROWS, COLUMNS);
 		ballClears = new HashMap<String, BallSprite>();
 		ballClearList = new ArrayList<BallSprite>();
@@ -668,24 +668,24 @@ public class Game implements Constant {
 			bomb.animate(40, false, new AnimatedSprite.IAnimationListener() {
 
 				@Override
-				public void onAnimationFinished(AnimatedSprite arg0) {
+				public void onAnimationFinished(AnimatedSprite pAnimatedSprite) {
 					removeBombSprite(bomb);
 				}
 
 				@Override
-				public void onAnimationFrameChanged(AnimatedSprite arg0,
-						int arg1, int arg2) {
+				public void onAnimationFrameChanged(AnimatedSprite pAnimatedSprite,
+						int pOldFrameIndex, int pNewFrameIndex) {
 
 				}
 
 				@Override
-				public void onAnimationLoopFinished(AnimatedSprite arg0,
-						int arg1, int arg2) {
+				public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite,
+						int pRemainingLoopCount, int pInitialLoopCount) {
 
 				}
 
 				@Override
-				public void onAnimationStarted(AnimatedSprite arg0, int arg1) {
+				public void onAnimationStarted(AnimatedSprite pAnimatedSprite, int pInitialLoopCount) {
 
 				}
 			});
@@ -701,13 +701,13 @@ public class Game implements Constant {
 					new IEntityModifier.IEntityModifierListener() {
 						@Override
 						public void onModifierFinished(
-								IModifier<IEntity> arg0, IEntity arg1) {
+								IModifier<IEntity> pModifier, IEntity pItem) {
 							removeBombSprite(bomb);
 						}
 
 						@Override
-						public void onModifierStarted(IModifier<IEntity> arg0,
-								IEntity arg1) {
+						public void onModifierStarted(IModifier<IEntity> pModifier,
+								IEntity pItem) {
 						}
 					}, new ParallelEntityModifier(new ScaleModifier(0.14f,
 							0.6f, 2.0f), new AlphaModifier(0.14f, 0.8f, 1.0f)),
@@ -744,39 +744,39 @@ public class Game implements Constant {
 	 * the path or the selection is empty.
 	 */
 	private Node getCornerNode() {
-		if (list.size() == 0 || selectBall == null)
+		if (path.size() == 0 || selectBall == null)
 			return null;
 
 		Node tempNode;
 		// Drops leading nodes that equal the ball's current cell.
-		while (list.size() > 0) {
-			tempNode = list.get(0);
+		while (path.size() > 0) {
+			tempNode = path.get(0);
 			if (tempNode.getX() == selectBall.getRow()
 					&& tempNode.getY() == selectBall.getColumn()) {
-				list.remove(0);
+				path.remove(0);
 			} else {
 				break;
 			}
 		}
 
-		Node node = list.remove(0);
+		Node node = path.remove(0);
 		// Moving along the row: keep taking nodes while the row is unchanged, so the last one
 		// taken is the corner.
 		if (node.getX() == selectBall.getRow()) {
-			while (list.size() > 0) {
-				tempNode = list.get(0);
+			while (path.size() > 0) {
+				tempNode = path.get(0);
 				if (tempNode.getX() == selectBall.getRow()) {
-					node = list.remove(0);
+					node = path.remove(0);
 				} else {
 					break;
 				}
 			}
 
 		} else {
-			while (list.size() > 0) {
-				tempNode = list.get(0);
+			while (path.size() > 0) {
+				tempNode = path.get(0);
 				if (tempNode.getY() == selectBall.getColumn()) {
-					node = list.remove(0);
+					node = path.remove(0);
 				} else {
 					break;
 				}
@@ -1629,10 +1629,10 @@ public class Game implements Constant {
 			if (selectBall != null) {
 				// An empty path means unreachable: the ball is deselected and the alarm shows tile
 				// 0.
-				list = aStar.getResultPath(map, selectBall.getRow(),
+				path = aStar.getResultPath(map, selectBall.getRow(),
 						selectBall.getColumn(), row, column);
 
-				if (list.size() == 0) {
+				if (path.size() == 0) {
 					unSelectBall();
 					alarm.setPosition(
 							(points[row][column].x + (CELL_SIZE - alarm
@@ -1678,16 +1678,16 @@ public class Game implements Constant {
 		if (selectBall != null) {
 			selectBall.setPosition(x - (selectBall.getWidth())
 					/ 2, y - (selectBall.getHeight()) / 2);
-			if (startRow != row || startColumn != column) {
-				startRow = row;
-				startColumn = column;
-				list = aStar.getResultPath(map, selectBall.getRow(),
+			if (hoverRow != row || hoverColumn != column) {
+				hoverRow = row;
+				hoverColumn = column;
+				path = aStar.getResultPath(map, selectBall.getRow(),
 						selectBall.getColumn(), row, column);
 				alarm.setPosition(
 						(points[row][column].x + (CELL_SIZE - alarm.getWidth()) / 2),
 						(points[row][column].y + (CELL_SIZE - alarm
 								.getHeight()) / 2));
-				if (list.size() == 0) {
+				if (path.size() == 0) {
 					alarm.setCurrentTileIndex(0);
 					if (gameActivity.effectState)
 						gameActivity.alarmSound.play();
@@ -1700,8 +1700,8 @@ public class Game implements Constant {
 	}
 
 	/**
-	 * The sprite snaps back to its cell first, so an accepted move animates from there. list is
-	 * the path from the last touchMove. Dropping on the ball's own cell cancels the move.
+	 * The sprite snaps back to its cell first, so an accepted move animates from there. path is
+	 * the one from the last touchMove. Dropping on the ball's own cell cancels the move.
 	 */
 	public void touchUp(int row0, int column0) {
 		if (alarm.isVisible())
@@ -1709,7 +1709,7 @@ public class Game implements Constant {
 
 		if (selectBall != null) {
 			backSelectBallPosition();
-			if (list.size() == 0)
+			if (path.size() == 0)
 				return;
 			if (row0 == selectBall.getRow()
 					&& column0 == selectBall.getColumn())

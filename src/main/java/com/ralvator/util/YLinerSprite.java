@@ -5,7 +5,7 @@ import org.andengine.opengl.texture.region.TextureRegion;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 public class YLinerSprite extends Sprite {
-	private float speed;
+	private float phase;
 	private float range;
 	private float initX;
 	private float initY;
@@ -25,11 +25,11 @@ public class YLinerSprite extends Sprite {
 	@Override
 	protected void onManagedUpdate(final float pSecondsElapsed) {
 		super.onManagedUpdate(pSecondsElapsed);
-		// speed is the phase, not a rate; it grows by 0.05 per frame regardless of elapsed time,
-		// so one swing takes about 126 frames.
-		this.speed += 0.05f;
+		// The phase grows by 0.05 per frame regardless of elapsed time, so one swing takes about
+		// 126 frames.
+		this.phase += 0.05f;
 		// x stays at initX, and y swings between initY - range and initY + range.
-		setPosition(this.initX, (float) (this.initY + (this.range * Math.cos(this.speed))));
+		setPosition(this.initX, (float) (this.initY + (this.range * Math.cos(this.phase))));
 	}
 
 	public void setInitXY(final float x, final float y) {
@@ -44,7 +44,7 @@ public class YLinerSprite extends Sprite {
 	/**
 	 * Sets the current phase of the swing.
 	 */
-	public void setSpeed(final float s) {
-		this.speed = s;
+	public void setPhase(final float p) {
+		this.phase = p;
 	}
 }
