@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -315,7 +314,7 @@ public class BallPuzzleActivity extends LayoutGameActivity implements
 			for (int i = 0; i < clearSounds.length; i++) {
 				clearSounds[i] = SoundFactory.createSoundFromAsset(
 						this.mEngine.getSoundManager(), this, "clear"
-								+ (i) + ".ogg");
+								+ i + ".ogg");
 			}
 			bombSound = SoundFactory.createSoundFromAsset(
 					this.mEngine.getSoundManager(), this, "bomb.ogg");
@@ -480,8 +479,7 @@ public class BallPuzzleActivity extends LayoutGameActivity implements
 	}
 
 	private AnimatedSprite initShareButton() {
-		AnimatedSprite shareButton;
-		shareButton = new AnimatedSprite(0, 0, shareRegion,
+		AnimatedSprite shareButton = new AnimatedSprite(0, 0, shareRegion,
 				this.getVertexBufferObjectManager()) {
 			@SuppressLint("DefaultLocale")
 			@Override
@@ -564,8 +562,7 @@ public class BallPuzzleActivity extends LayoutGameActivity implements
 	}
 
 	private AnimatedSprite initBackMenuButton() {
-		AnimatedSprite backMenuButton;
-		backMenuButton = new AnimatedSprite(0, 0, menuRegion,
+		AnimatedSprite backMenuButton = new AnimatedSprite(0, 0, menuRegion,
 				this.getVertexBufferObjectManager()) {
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
@@ -624,8 +621,7 @@ public class BallPuzzleActivity extends LayoutGameActivity implements
 	}
 
 	private AnimatedSprite initResumeButton() {
-		AnimatedSprite resumeButton;
-		resumeButton = new AnimatedSprite(0, 0, resumeRegion,
+		AnimatedSprite resumeButton = new AnimatedSprite(0, 0, resumeRegion,
 				this.getVertexBufferObjectManager()) {
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
@@ -673,8 +669,7 @@ public class BallPuzzleActivity extends LayoutGameActivity implements
 	}
 
 	private AnimatedSprite initReplayButton() {
-		AnimatedSprite replayButton;
-		replayButton = new AnimatedSprite(0, 0, replayRegion,
+		AnimatedSprite replayButton = new AnimatedSprite(0, 0, replayRegion,
 				this.getVertexBufferObjectManager()) {
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
@@ -714,7 +709,6 @@ public class BallPuzzleActivity extends LayoutGameActivity implements
 									restartGame();
 								}
 							});
-				} else if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP) {
 				}
 				return true;
 			}
@@ -817,10 +811,10 @@ public class BallPuzzleActivity extends LayoutGameActivity implements
 	}
 
 	public void hideLoadingImage() {
-		runOnUiThread(new Thread() {
+		runOnUiThread(new Runnable() {
+			@Override
 			public void run() {
-				((ImageView) findViewById(R.id.loadingImage))
-						.setVisibility(View.GONE);
+				findViewById(R.id.loadingImage).setVisibility(View.GONE);
 			}
 		});
 	}

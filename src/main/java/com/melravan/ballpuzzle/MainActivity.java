@@ -114,7 +114,7 @@ public class MainActivity extends LayoutGameActivity {
 	// ===========================================================
 
 	@Override
-	public void onPopulateScene(org.andengine.entity.scene.Scene pScene, IGameInterface.OnPopulateSceneCallback pOnPopulateSceneCallback)
+	public void onPopulateScene(Scene pScene, IGameInterface.OnPopulateSceneCallback pOnPopulateSceneCallback)
 			throws Exception {
 
 		// The scene is reported finished before music starts. Music plays only when the saved
@@ -876,8 +876,8 @@ public class MainActivity extends LayoutGameActivity {
 								Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 								sharingIntent.setType("text/plain");
 								sharingIntent.putExtra(Intent.EXTRA_TITLE, "Share Via");
-								sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Play With Me");
-								sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+								sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Play With Me");
+								sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 								startActivity(Intent.createChooser(sharingIntent, getTitle()));
 							}
 						});
