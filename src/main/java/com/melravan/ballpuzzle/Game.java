@@ -263,12 +263,14 @@ public class Game implements Constant {
 
 								@Override
 								public void onAnimationFrameChanged(
-										AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pNewFrameIndex) {
+										AnimatedSprite pAnimatedSprite,
+										int pOldFrameIndex, int pNewFrameIndex) {
 								}
 
 								@Override
 								public void onAnimationLoopFinished(
-										AnimatedSprite pAnimatedSprite, int pRemainingLoopCount, int pInitialLoopCount) {
+										AnimatedSprite pAnimatedSprite,
+										int pRemainingLoopCount, int pInitialLoopCount) {
 								}
 
 								@Override
@@ -307,12 +309,14 @@ public class Game implements Constant {
 
 								@Override
 								public void onAnimationFrameChanged(
-										AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pNewFrameIndex) {
+										AnimatedSprite pAnimatedSprite,
+										int pOldFrameIndex, int pNewFrameIndex) {
 								}
 
 								@Override
 								public void onAnimationLoopFinished(
-										AnimatedSprite pAnimatedSprite, int pRemainingLoopCount, int pInitialLoopCount) {
+										AnimatedSprite pAnimatedSprite,
+										int pRemainingLoopCount, int pInitialLoopCount) {
 								}
 
 								@Override
